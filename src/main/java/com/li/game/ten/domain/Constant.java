@@ -9,6 +9,10 @@ public class Constant {
 	 */
 	public static final String FAL_FLAG = "fail";
 	public static final String SUC_FLAG = "success";
+	/**
+	 * The game server's address: this machine unless set otherwise.
+	 */
+	public static String SERVER_URL = "http://localhost:8765";
 	public static final String TOP_FLAG = "top_flag";
 	public static final String TOP_RUN_FLAG = "top_run_flag";
 	/**

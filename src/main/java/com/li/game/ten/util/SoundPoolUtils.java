@@ -109,7 +109,7 @@ public class SoundPoolUtils {
                     if(player == null){
                         player = initMedia(sound);
                         mediaPlayMap.put(sound,player);
-                        player.prepare();
+                        player.start();
                     }
                 }
 			}

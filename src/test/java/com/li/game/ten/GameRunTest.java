@@ -1,0 +1,162 @@
+package com.li.game.ten;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.li.game.ten.activity.GameRunActivity;
+import com.li.game.ten.activity.SelectActivity;
+import com.li.game.ten.domain.NodeInfo;
+import com.li.game.ten.gameObject.Grid;
+import com.li.game.ten.ui.view.GameRunView;
+import com.li.game.ten.util.PathUtil;
+import com.li.game.ten.util.ShareFileUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+public class GameRunTest extends AppTest {
+	private GameRunActivity game;
+	private GameRunView view;
+
+	@Before
+	public void openGame() {
+		SelectActivity menu = startMenu();
+		menu.findViewById(R.id.mStartRunId).performClick();
+		game = next(menu, GameRunActivity.class);
+		view = (GameRunView) game.findViewById(R.id.gameRunViewId);
+	}
+
+	private Grid[][] board() throws Exception {
+		return (Grid[][]) field(view, "gridArr");
+	}
+
+	private int status() throws Exception {
+		return (Integer) field(view, "gameStatus");
+	}
+
+	private int count() throws Exception {
+		int count = 0;
+		for (Grid[] column : board()) {
+			for (Grid grid : column) {
+				count += grid == null ? 0 : 1;
+			}
+		}
+		return count;
+	}
+
+	/** Empties the board, then puts each {x, y, value} on it. */
+	private void set(int[]... grids) throws Exception {
+		Grid[][] board = board();
+		for (Grid[] column : board) {
+			java.util.Arrays.fill(column, null);
+		}
+		for (int[] g : grids) {
+			board[g[0]][g[1]] = new Grid(g[0], g[1], g[2]);
+		}
+	}
+
+	private void tap(int x, int y) throws Exception {
+		int unit = (Integer) field(view, "unitGridSize");
+		int px = (Integer) field(view, "borderSize") + unit * x + 5;
+		int py = (Integer) field(view, "startY") + (Integer) field(view, "intervalSize") + unit * y + 5;
+		long now = SystemClock.uptimeMillis();
+		game.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
+		game.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, px, py, 0));
+	}
+
+	/** Runs frames until the board waits for the player. */
+	private void frames() throws Exception {
+		view.run();
+		for (int i = 0; i < 80 && status() != 1; i++) {
+			view.run();
+		}
+	}
+
+	private int statusOrZero() {
+		try {
+			return status();
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void runGameMovesPickedNumberAndBringsNewBatch() throws Exception {
+		TestSurface.create(view);
+		waitFor(() -> statusOrZero() == 1);
+		int batch = count();
+		assertTrue(batch > 0 && batch <= 5);
+		set(new int[]{0, 0, 1}, new int[]{6, 8, 2});
+		tap(0, 0);
+		tap(3, 4);
+		waitFor(() -> statusOrZero() != 1);
+		waitFor(() -> statusOrZero() == 1);
+		assertEquals(1, board()[3][4].getValue());
+		assertTrue(count() > 2);
+		view.cancelTask();
+	}
+
+	@Test
+	public void pickWithoutPathIsDroppedAndPathUtilFindsFreeWays() throws Exception {
+		frames();
+		set(new int[]{0, 0, 1}, new int[]{5, 8, 2}, new int[]{6, 7, 2});
+		assertNull(PathUtil.findPath(board(), new Grid(0, 0), new Grid(6, 8)));
+		List<NodeInfo> path = PathUtil.findPath(board(), new Grid(0, 0), new Grid(6, 6));
+		assertNotNull(path);
+		NodeInfo end = path.get(path.size() - 1);
+		assertEquals(6, end.getX());
+		assertEquals(6, end.getY());
+
+		tap(0, 0);
+		tap(6, 8);
+		frames();
+		assertNull(field(view, "startGrid"));
+		assertEquals(1, board()[0][0].getValue());
+		assertNull(board()[6][8]);
+	}
+
+	@Test
+	public void movedNumberMakingTenIsRemovedAndBestKeptForRunMode() throws Exception {
+		frames();
+		set(new int[]{0, 0, 3}, new int[]{5, 8, 7});
+		tap(0, 0);
+		tap(4, 8);
+		view.run();
+		for (int i = 0; i < 80 && (Integer) field(view, "score") == 0; i++) {
+			view.run();
+		}
+		assertNull(board()[4][8]);
+		assertNull(board()[5][8]);
+		assertEquals(20, field(view, "score"));
+		assertEquals(20, ShareFileUtils.getInt("top_run_flag", 0));
+		assertEquals(0, ShareFileUtils.getInt("top_flag", 0));
+	}
+
+	@Test
+	public void fullBoardEndsTheGame() throws Exception {
+		frames();
+		Grid[][] board = board();
+		for (int x = 0; x < 7; x++) {
+			for (int y = 0; y < 9; y++) {
+				board[x][y] = new Grid(x, y, 1);
+			}
+		}
+		view.run();
+		view.run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Score: 0", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.winScoreText)).getText().toString());
+		assertEquals(0, count());
+	}
+}
