@@ -37,15 +37,15 @@ public class GameRunTest extends AppTest {
 		view = (GameRunView) game.findViewById(R.id.gameRunViewId);
 	}
 
-	private Grid[][] board() throws Exception {
+	private Grid[][] board() {
 		return (Grid[][]) field(view, "gridArr");
 	}
 
-	private int status() throws Exception {
+	private int status() {
 		return (Integer) field(view, "gameStatus");
 	}
 
-	private int count() throws Exception {
+	private int count() {
 		int count = 0;
 		for (Grid[] column : board()) {
 			for (Grid grid : column) {
@@ -55,8 +55,9 @@ public class GameRunTest extends AppTest {
 		return count;
 	}
 
-	/** Empties the board, then puts each {x, y, value} on it. */
-	private void set(int[]... grids) throws Exception {
+	/** Empties the board and the score, then puts each {x, y, value} on the board. */
+	private void set(int[]... grids) {
+		setField(view, "score", 0);
 		Grid[][] board = board();
 		for (Grid[] column : board) {
 			java.util.Arrays.fill(column, null);
@@ -66,7 +67,7 @@ public class GameRunTest extends AppTest {
 		}
 	}
 
-	private void tap(int x, int y) throws Exception {
+	private void tap(int x, int y) {
 		int unit = (Integer) field(view, "unitGridSize");
 		int px = (Integer) field(view, "borderSize") + unit * x + 5;
 		int py = (Integer) field(view, "startY") + (Integer) field(view, "intervalSize") + unit * y + 5;
@@ -76,32 +77,24 @@ public class GameRunTest extends AppTest {
 	}
 
 	/** Runs frames until the board waits for the player. */
-	private void frames() throws Exception {
+	private void frames() {
 		view.run();
 		for (int i = 0; i < 80 && status() != 1; i++) {
 			view.run();
 		}
 	}
 
-	private int statusOrZero() {
-		try {
-			return status();
-		} catch (Exception e) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void runGameMovesPickedNumberAndBringsNewBatch() throws Exception {
 		TestSurface.create(view);
-		waitFor(() -> statusOrZero() == 1);
+		waitFor(() -> status() == 1);
 		int batch = count();
 		assertTrue(batch > 0 && batch <= 5);
 		set(new int[]{0, 0, 1}, new int[]{6, 8, 2});
 		tap(0, 0);
 		tap(3, 4);
-		waitFor(() -> statusOrZero() != 1);
-		waitFor(() -> statusOrZero() == 1);
+		waitFor(() -> status() != 1);
+		waitFor(() -> status() == 1);
 		assertEquals(1, board()[3][4].getValue());
 		assertTrue(count() > 2);
 		view.cancelTask();
@@ -146,6 +139,7 @@ public class GameRunTest extends AppTest {
 	@Test
 	public void fullBoardEndsTheGame() throws Exception {
 		frames();
+		set();
 		Grid[][] board = board();
 		for (int x = 0; x < 7; x++) {
 			for (int y = 0; y < 9; y++) {

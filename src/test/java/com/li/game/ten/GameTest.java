@@ -33,16 +33,16 @@ public class GameTest extends AppTest {
 		view = (GameView) game.findViewById(R.id.gameViewId);
 	}
 
-	private Grid[][] board() throws Exception {
+	private Grid[][] board() {
 		return (Grid[][]) field(view, "gridArr");
 	}
 
-	private int status() throws Exception {
+	private int status() {
 		return (Integer) field(view, "gameStatus");
 	}
 
 	/** Gives the column's top number the value and taps the column, as a user does. */
-	private void tap(int column, int value) throws Exception {
+	private void tap(int column, int value) {
 		((GridMap) field(view, "gridMap")).getList().get(column).setValue(value);
 		int x = (Integer) field(view, "borderSize") + (Integer) field(view, "unitGridSize") * column + 5;
 		long now = SystemClock.uptimeMillis();
@@ -51,7 +51,7 @@ public class GameTest extends AppTest {
 	}
 
 	/** Drops a number into the column frame by frame, until the board waits for a tap again. */
-	private void drop(int column, int value) throws Exception {
+	private void drop(int column, int value) {
 		view.run();
 		tap(column, value);
 		for (int i = 0; i < 30 && status() != 1; i++) {
@@ -71,12 +71,12 @@ public class GameTest extends AppTest {
 	public void classicGameDropsAndRemovesPairThenEndsAndStartsAgain() throws Exception {
 		openGame();
 		TestSurface.create(view);
-		waitFor(() -> view.getHolder() != null && fieldOrNull("gridMap") != null && statusOrZero() == 1);
+		waitFor(() -> field(view, "gridMap") != null && status() == 1);
 		tap(3, 7);
-		waitFor(() -> boardOrNull(3, 8) != null && statusOrZero() == 1);
+		waitFor(() -> board()[3][8] != null && status() == 1);
 		tap(3, 3);
-		waitFor(() -> (Integer) fieldOrNull("score") == 20);
-		waitFor(() -> boardOrNull(3, 8) == null && boardOrNull(3, 7) == null && statusOrZero() == 1);
+		waitFor(() -> (Integer) field(view, "score") == 20);
+		waitFor(() -> board()[3][8] == null && board()[3][7] == null && status() == 1);
 		assertEquals(20, ShareFileUtils.getInt("top_flag", 0));
 
 		fill(board(), 3, 3, 1);
@@ -87,30 +87,13 @@ public class GameTest extends AppTest {
 		assertEquals("Best: 20", ((TextView) dialog.findViewById(R.id.winTopText)).getText().toString());
 
 		dialog.findViewById(R.id.againBtn).performClick();
-		waitFor(() -> fieldOrNull("gridMap") != null && statusOrZero() == 1);
+		waitFor(() -> field(view, "gridMap") != null && status() == 1);
 		fill(board(), 0, 0, 1);
 		tap(0, 1);
 		waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.menuBtn).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		next(game, SelectActivity.class);
-	}
-
-	private Object fieldOrNull(String name) {
-		try {
-			return field(view, name);
-		} catch (Exception e) {
-			return null;
-		}
-	}
-
-	private int statusOrZero() {
-		Object status = fieldOrNull("gameStatus");
-		return status == null ? 0 : (Integer) status;
-	}
-
-	private Grid boardOrNull(int x, int y) {
-		return ((Grid[][]) fieldOrNull("gridArr"))[x][y];
 	}
 
 	@Test

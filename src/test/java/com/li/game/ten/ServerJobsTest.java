@@ -20,10 +20,10 @@ import com.li.game.ten.activity.MoreGameActivity;
 import com.li.game.ten.activity.SelectActivity;
 import com.li.game.ten.domain.Constant;
 import com.li.game.ten.domain.UserRank;
+import com.li.game.ten.manager.EventPoolManager;
 import com.li.game.ten.manager.ResourceManager;
 import com.li.game.ten.task.InitUserInfoTask;
 import com.li.game.ten.task.SubmitScoreTask;
-import com.li.game.ten.ui.view.GameView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,10 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import gameserver.GameServer;
 
@@ -103,13 +105,15 @@ public class ServerJobsTest extends AppTest {
 		waitFor(() -> "Alice".equals(ResourceManager.NAME));
 		assertEquals("Alice", ranks().get(0).getName());
 
+		Field pool = EventPoolManager.class.getDeclaredField("eventExecute");
+		pool.setAccessible(true);
+		long queued = ((ThreadPoolExecutor) pool.get(null)).getTaskCount();
 		menu.findViewById(R.id.mInfoImg).performClick();
 		dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.nameEdit)).setText("  ");
 		dialog.findViewById(R.id.nameOkBtn).performClick();
-		new SubmitScoreTask(0).run();
+		assertEquals(queued, ((ThreadPoolExecutor) pool.get(null)).getTaskCount());
 		assertEquals("Alice", ResourceManager.NAME);
-		assertEquals("Alice", ranks().get(0).getName());
 	}
 
 	@Test
