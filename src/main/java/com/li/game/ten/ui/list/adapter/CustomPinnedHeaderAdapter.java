@@ -45,7 +45,7 @@ public class CustomPinnedHeaderAdapter extends BaseAdapter implements AbsListVie
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView view = (TextView) convertView;
 		if (view == null) {
-			view = (TextView) LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
+			view = (TextView) LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_1, parent, false);
 		}
 		view.setText(list.get(position).getAppName());
 		return view;
