@@ -2,6 +2,7 @@ package com.li.game.ten.task;
 
 import com.li.game.ten.domain.Constant;
 import com.li.game.ten.domain.UserRank;
+import com.li.game.ten.manager.ResourceManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,5 +66,22 @@ abstract class ServerTask implements Runnable {
 			list.add(new UserRank(item.getLong("userId"), item.getString("name"), item.getInt("score")));
 		}
 		return list;
+	}
+
+	/**
+	 * Puts the ranking of a successful answer into ResourceManager.
+	 * @return false, leaving the ranking as it was, when there is no answer or no ranking in it
+	 */
+	protected static boolean keepRankList(JSONObject answer) {
+		if (answer == null) {
+			return false;
+		}
+		try {
+			ResourceManager.getInstance().setUserRankList(parseRankList(answer));
+			return true;
+		} catch (JSONException e) {
+			System.out.println("bad ranking: " + e);
+			return false;
+		}
 	}
 }

@@ -2,8 +2,6 @@ package com.li.game.ten.task;
 
 import com.li.game.ten.manager.ResourceManager;
 
-import org.json.JSONObject;
-
 /**
  * 提交分数: sends a game's score; the server keeps the user's best and answers with the ranking,
  * which replaces ResourceManager's.
@@ -17,13 +15,6 @@ public class SubmitScoreTask extends ServerTask {
 
 	@Override
 	public void run() {
-		JSONObject answer = request("/score", "userId", ResourceManager.IMEI, "score", String.valueOf(score));
-		try {
-			if (answer != null) {
-				ResourceManager.getInstance().setUserRankList(parseRankList(answer));
-			}
-		} catch (Exception e) {
-			System.out.println("submit score failed: " + e);
-		}
+		keepRankList(request("/score", "userId", ResourceManager.IMEI, "score", String.valueOf(score)));
 	}
 }
