@@ -101,6 +101,46 @@ public class GameRunTest extends AppTest {
 	}
 
 	@Test
+	public void loopStopsWithItsSurfaceAndRunsAgainOnTheNext() throws Exception {
+		TestSurface.create(view);
+		waitFor(() -> status() == 1);
+		TestSurface.destroy(view);
+		Thread.sleep(100);
+		Grid[][] board = board();
+		for (int x = 0; x < 7; x++) {
+			for (int y = 0; y < 9; y++) {
+				board[x][y] = new Grid(x, y, 1);
+			}
+		}
+		Thread.sleep(400);
+		assertEquals(63, count());
+		TestSurface.create(view);
+		waitFor(() -> count() == 0);
+	}
+
+	@Test
+	public void movedNumberWalksTheShortestFreeWay() throws Exception {
+		frames();
+		set(new int[]{2, 2, 1}, new int[]{3, 6, 2}, new int[]{6, 7, 2});
+		tap(2, 2);
+		tap(3, 8);
+		@SuppressWarnings("unchecked")
+		List<NodeInfo> path = (List<NodeInfo>) field(view, "pathList");
+		assertEquals(8, path.size());
+		assertEquals(2, path.get(0).getX());
+		assertEquals(2, path.get(0).getY());
+		for (int i = 1; i < path.size(); i++) {
+			NodeInfo from = path.get(i - 1), to = path.get(i);
+			assertEquals(1, Math.abs(to.getX() - from.getX()) + Math.abs(to.getY() - from.getY()));
+			assertNull(board()[to.getX()][to.getY()]);
+		}
+		assertEquals(3, path.get(7).getX());
+		assertEquals(8, path.get(7).getY());
+		frames();
+		assertEquals(1, board()[3][8].getValue());
+	}
+
+	@Test
 	public void pickWithoutPathIsDroppedAndPathUtilFindsFreeWays() throws Exception {
 		frames();
 		set(new int[]{0, 0, 1}, new int[]{5, 8, 2}, new int[]{6, 7, 2});

@@ -97,6 +97,21 @@ public class GameTest extends AppTest {
 	}
 
 	@Test
+	public void loopStopsWithItsSurfaceAndRunsAgainOnTheNext() throws Exception {
+		openGame();
+		TestSurface.create(view);
+		waitFor(() -> (Integer) field(view, "downIndex") > 0);
+		TestSurface.destroy(view);
+		Thread.sleep(100);
+		int frames = (Integer) field(view, "downIndex");
+		Thread.sleep(400);
+		assertEquals(frames, field(view, "downIndex"));
+		TestSurface.create(view);
+		waitFor(() -> (Integer) field(view, "downIndex") > frames);
+		view.cancelTask();
+	}
+
+	@Test
 	public void backTwiceInGameReturnsToMenu() {
 		openGame();
 		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -15,11 +15,16 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.li.game.ten.activity.SelectActivity;
 import com.li.game.ten.domain.Constant;
 import com.li.game.ten.manager.BitmapManager;
+import com.li.game.ten.util.SoundPoolUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class MenuTest extends AppTest {
 
@@ -45,6 +50,27 @@ public class MenuTest extends AppTest {
 			assertTrue(button.getDrawable().getIntrinsicWidth() > 0);
 			assertTrue(button.hasOnClickListeners());
 		}
+	}
+
+	@Test
+	public void stoppedMusicIsReleasedAndPlaysAfreshLater() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.li.game.ten/" + R.raw.backmusic1),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		startMenu();
+		// A call that the player's state does not allow fails the test.
+		shadowOf(players.get(0)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		SoundPoolUtils.stopMedia(R.raw.backmusic1);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+		SoundPoolUtils.playMedia(R.raw.backmusic1);
+		assertTrue(players.get(1).isPlaying());
+	}
+
+	/** The players are kept in a static map, so each test leaves none playing for the next. */
+	@After
+	public void stopMusic() {
+		SoundPoolUtils.stopMedia(R.raw.backmusic1);
 	}
 
 	@Test

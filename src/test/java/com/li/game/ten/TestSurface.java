@@ -12,6 +12,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.util.Collection;
+
 /**
  * The device's part of a SurfaceView: a holder whose canvas draws into a bitmap of the screen's
  * size. surfaceCreated is called by the test, as the device would.
@@ -37,8 +39,18 @@ public class TestSurface extends ShadowSurfaceView {
 	}
 
 	public static void create(SurfaceView view) {
-		for (SurfaceHolder.Callback callback : ((TestSurface) org.robolectric.shadow.api.Shadow.extract(view)).holder.getCallbacks()) {
+		for (SurfaceHolder.Callback callback : callbacks(view)) {
 			callback.surfaceCreated(view.getHolder());
 		}
+	}
+
+	public static void destroy(SurfaceView view) {
+		for (SurfaceHolder.Callback callback : callbacks(view)) {
+			callback.surfaceDestroyed(view.getHolder());
+		}
+	}
+
+	private static Collection<SurfaceHolder.Callback> callbacks(SurfaceView view) {
+		return ((TestSurface) org.robolectric.shadow.api.Shadow.extract(view)).holder.getCallbacks();
 	}
 }

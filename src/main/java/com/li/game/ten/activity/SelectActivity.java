@@ -267,8 +267,8 @@ public class SelectActivity extends AppCompatActivity implements View.OnClickLis
                         Toast.LENGTH_SHORT).show();
                 mExitTime = System.currentTimeMillis();
             } else{
-                System.exit(0);
                 ActivityManager.getInstance().finishAllActivity();
+                System.exit(0);
             }
             return true;
         }

@@ -228,9 +228,9 @@ public class BitmapManager {
 				int randomIndex = random.nextInt(randomSize);
 				Grid grid = randomList.get(randomIndex);
 				if (!isContainGrid(resultList, grid)) {
-					// Neighbours are read from gridArr only. Blocks picked earlier in this call
-					// are not in it yet.
-					int value = getRandomGridValue(gridArr, grid);
+					// Neighbours are read from gridArr and from the blocks picked earlier in this
+					// call, which are not in gridArr yet.
+					int value = getRandomGridValue(gridArr, resultList, grid);
 					grid.setValue(value);
 					resultList.add(grid);
 				}
@@ -254,7 +254,7 @@ public class BitmapManager {
 	/**
 	 * 获得新方块的随机数字，注意不能构成10合并
 	 */
-	private int getRandomGridValue(Grid[][] gridArr, Grid grid){
+	private int getRandomGridValue(Grid[][] gridArr, List<Grid> newList, Grid grid){
 		int x = grid.getX();
 		int y = grid.getY();
 		// 临格数字集合
@@ -267,6 +267,11 @@ public class BitmapManager {
 		excludeRandomGridValue0(gridArr, vList, x - 1, y);
 		// 右格
 		excludeRandomGridValue0(gridArr, vList, x + 1, y);
+		for (Grid item : newList) {
+			if (Math.abs(item.getX() - x) + Math.abs(item.getY() - y) == 1) {
+				vList.add(item.getValue());
+			}
+		}
 		int result = 0;
 		int size = indexArr5.length;
 		// Up to 31 random tries (index 0 to 30). Zero means not found, which is safe because every

@@ -57,7 +57,7 @@ public class PathUtil {
 
 				//如果节点在 open list中，看看这条路径是否更优，如果更优，则更新此节点的父节是为a点，并更新G、F值
 				if (exists(openList, node)) {
-					foundPoint(minPathNode,node);
+					foundPoint(minPathNode,find(openList,node));
 				} else {
 					// 如果节点不在 open list 中, 添加它到open list
 					notFoundPoint(openList,minPathNode,end,node);
@@ -65,12 +65,14 @@ public class PathUtil {
 			}
 			
 			// The end cell enters the open list only through canReach, so it must be an empty
-			// (null) cell for a result. The returned list is every expanded node in the order it
-			// was expanded, followed by end.
+			// (null) cell for a result. The returned list is the path traced back from end through
+			// its parents, start first and end last.
 			NodeInfo point = find(openList,end);
 			if(point != null){
-				// 终点节点加入close list
-				closeList.add(end);
+				closeList = new ArrayList<NodeInfo>();
+				for (; point != null; point = point.getParent()) {
+					closeList.add(0, point);
+				}
 				return closeList;
 			}
 		}
@@ -94,7 +96,7 @@ public class PathUtil {
 	private static void foundPoint(NodeInfo tempStart, NodeInfo node) {
 		
 		int G = calcG(tempStart);
-		if (node.getG() < G) {
+		if (G < node.getG()) {
 			node.setParent(tempStart);
 			node.setG(G);
 			node.calcF();
@@ -131,8 +133,7 @@ public class PathUtil {
 		// 规定：正上正下左右走一个单位，G值+10
 
 		int G = STEP;
-		int parentG = node.getParent() != null ? node.getParent().getG() : 0; // 如果是initStartNode
-																				// ,其父节点是null
+		int parentG = node.getG(); // 走到当前节点的G值,起点为0
 		G += parentG;
 
 		return G;

@@ -131,8 +131,8 @@ public class SoundPoolUtils {
 		        synchronized (mediaPlayMap){
 		        	player = mediaPlayMap.get(sound);
 					if(player != null){
-						player.reset();
 						player.stop();
+						player.reset();
 						player.release();
 						mediaPlayMap.remove(sound);
 					}

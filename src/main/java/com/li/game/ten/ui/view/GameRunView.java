@@ -188,6 +188,7 @@ public class GameRunView extends SurfaceView implements
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+		cancelTask();
 	}
 	
 	@Override
@@ -489,10 +490,12 @@ public class GameRunView extends SurfaceView implements
 	
 	private void drawSelectGrid(Canvas mCanvas, Paint mPaint){
 		// The highlight shows only while waiting for input and a cell is selected.
-		if(gameStatus == GAME_STATUS_COMMON && startGrid != null){
+		// startGrid is read once, as a tap on the UI thread may clear it while this frame draws.
+		Grid selectGrid = startGrid;
+		if(gameStatus == GAME_STATUS_COMMON && selectGrid != null){
 			Bitmap bitmap = BitmapManager.getInstance().getSelectBitmap();
-			int left = borderSize + unitGridSize*startGrid.getX();
-			int top = startY+intervalSize+ unitGridSize*startGrid.getY();
+			int left = borderSize + unitGridSize*selectGrid.getX();
+			int top = startY+intervalSize+ unitGridSize*selectGrid.getY();
 			mCanvas.drawBitmap(bitmap, left, top, mPaint);
 		}
 	}

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -217,7 +218,7 @@ public class GameView extends SurfaceView implements Runnable, SurfaceHolder.Cal
 
   @Override
   public void surfaceDestroyed(SurfaceHolder holder) {
-
+    cancelTask();
   }
 
   @Override
@@ -231,7 +232,7 @@ public class GameView extends SurfaceView implements Runnable, SurfaceHolder.Cal
       handleLogic();
 
     } catch (Exception e) {
-
+      Log.e(NAME, "run error!" + e.getMessage(), e);
     } finally {
 
       if (mCanvas != null) {
