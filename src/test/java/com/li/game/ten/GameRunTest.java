@@ -67,6 +67,16 @@ public class GameRunTest extends AppTest {
 		}
 	}
 
+	/** Puts a 1 on every cell of the board. */
+	private void fill() {
+		Grid[][] board = board();
+		for (int x = 0; x < 7; x++) {
+			for (int y = 0; y < 9; y++) {
+				board[x][y] = new Grid(x, y, 1);
+			}
+		}
+	}
+
 	private void tap(int x, int y) {
 		int unit = (Integer) field(view, "unitGridSize");
 		int px = (Integer) field(view, "borderSize") + unit * x + 5;
@@ -106,12 +116,7 @@ public class GameRunTest extends AppTest {
 		waitFor(() -> status() == 1);
 		TestSurface.destroy(view);
 		Thread.sleep(100);
-		Grid[][] board = board();
-		for (int x = 0; x < 7; x++) {
-			for (int y = 0; y < 9; y++) {
-				board[x][y] = new Grid(x, y, 1);
-			}
-		}
+		fill();
 		Thread.sleep(400);
 		assertEquals(63, count());
 		TestSurface.create(view);
@@ -180,12 +185,7 @@ public class GameRunTest extends AppTest {
 	public void fullBoardEndsTheGame() throws Exception {
 		frames();
 		set();
-		Grid[][] board = board();
-		for (int x = 0; x < 7; x++) {
-			for (int y = 0; y < 9; y++) {
-				board[x][y] = new Grid(x, y, 1);
-			}
-		}
+		fill();
 		view.run();
 		view.run();
 		shadowOf(Looper.getMainLooper()).idle();
