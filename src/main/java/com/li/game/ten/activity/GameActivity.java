@@ -17,6 +17,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.li.game.ten.R;
 import com.li.game.ten.ad.InterAd;
 import com.li.game.ten.ad.InterAdListener;
+import com.li.game.ten.domain.Constant;
 import com.li.game.ten.manager.ActivityManager;
 import com.li.game.ten.manager.BitmapManager;
 import com.li.game.ten.manager.EventPoolManager;
@@ -61,10 +62,10 @@ public class GameActivity extends AppCompatActivity implements InterAdListener {
                 // The stored best is replaced when the score is equal or higher, so top is never
                 // below gameScore in the dialog. For example, stored 120 and score 150 give top
                 // 150.
-                int top = ShareFileUtils.getInt("top_flag",0);
+                int top = ShareFileUtils.getInt(Constant.TOP_FLAG,0);
                 if(gameScore>=top){
                     top =gameScore;
-                    ShareFileUtils.setInt("top_flag",gameScore);
+                    ShareFileUtils.setInt(Constant.TOP_FLAG,gameScore);
                 }
 
                 // The interstitial is requested before the result dialog is shown.
@@ -85,7 +86,7 @@ public class GameActivity extends AppCompatActivity implements InterAdListener {
             Message message = new Message();
             message.what = 1;
             if(msg!=null){
-                if("start_game".equals(msg)){
+                if(Constant.OP_START_GAME.equals(msg)){
                     message.what = 2;
                 }
             }

@@ -17,6 +17,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.li.game.ten.R;
 import com.li.game.ten.ad.InterAd;
 import com.li.game.ten.ad.InterAdListener;
+import com.li.game.ten.domain.Constant;
 import com.li.game.ten.manager.ActivityManager;
 import com.li.game.ten.manager.BitmapManager;
 import com.li.game.ten.manager.EventPoolManager;
@@ -59,10 +60,10 @@ public class GameRunActivity extends AppCompatActivity implements InterAdListene
                 EventPoolManager.getInstance().executeTask(new SubmitScoreTask(gameScore));
                 // The best is overwritten when the score ties or beats it. For example, stored 80
                 // and score 80 keep 80, and the dialog gets top equal to the score.
-                int top = ShareFileUtils.getInt("top_run_flag",0);
+                int top = ShareFileUtils.getInt(Constant.TOP_RUN_FLAG,0);
                 if(gameScore>=top){
                     top =gameScore;
-                    ShareFileUtils.setInt("top_run_flag",gameScore);
+                    ShareFileUtils.setInt(Constant.TOP_RUN_FLAG,gameScore);
                 }
                 // The interstitial is shown before the result dialog opens.
                 interAd.showAd();
@@ -82,7 +83,7 @@ public class GameRunActivity extends AppCompatActivity implements InterAdListene
             Message message = new Message();
             message.what = 1;
             if(msg!=null){
-                if("start_game".equals(msg)){
+                if(Constant.OP_START_GAME.equals(msg)){
                     message.what = 2;
                 }
             }

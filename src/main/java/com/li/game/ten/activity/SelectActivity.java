@@ -60,7 +60,7 @@ public class SelectActivity extends AppCompatActivity implements View.OnClickLis
      * Selects the game for startGame. "top_flag" opens GameActivity, and any other value opens
      * GameRunActivity.
      */
-    private String gameFlag="top_flag";
+    private String gameFlag=Constant.TOP_FLAG;
     private long mExitTime;
     private int[] soundArr = new int[]{R.raw.fireworks_03,R.raw.pop,R.raw.readygo,R.raw.select,
             R.raw.game_over};
@@ -173,11 +173,11 @@ public class SelectActivity extends AppCompatActivity implements View.OnClickLis
             case R.id.mStartRunId:
                 // The start buttons only record the mode and show the interstitial. The game is
                 // launched later by startGame through bootstrap.
-                gameFlag="top_run_flag";
+                gameFlag=Constant.TOP_RUN_FLAG;
                 interAd.showAd();
                 break;
             case R.id.mStartId:
-                gameFlag="top_flag";
+                gameFlag=Constant.TOP_FLAG;
                 interAd.showAd();
                 break;
             case R.id.mShareId: {
@@ -238,7 +238,7 @@ public class SelectActivity extends AppCompatActivity implements View.OnClickLis
 
     private void startGame(){
         // Any flag other than "top_flag" starts the run mode.
-        if(gameFlag.equals("top_flag")){
+        if(gameFlag.equals(Constant.TOP_FLAG)){
             startDownGame();
         }else{
             startRunGame();

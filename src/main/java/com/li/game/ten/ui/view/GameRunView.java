@@ -35,8 +35,8 @@ public class GameRunView extends SurfaceView implements
 	
 	private Random random = new Random();
 	// 容器的大小
-	private int gridNumX = 7;
-	private int gridNumY = 9;
+	private int gridNumX = Constant.GRID_COUNT;
+	private int gridNumY = Constant.GRID_COUNT_Y;
 	private int score; // 得分
 	// 格子数据
 	private Grid[][] gridArr = new Grid[gridNumX][gridNumY];
@@ -122,7 +122,7 @@ public class GameRunView extends SurfaceView implements
 		topScoreColor = context.getResources().getColor(R.color.gameCoreColor);
 		topScoreText = context.getResources().getString(R.string.topRecord);
 		nowScoreText = context.getResources().getString(R.string.nowRecord);
-		topScore = ShareFileUtils.getInt("top_run_flag", 0);
+		topScore = ShareFileUtils.getInt(Constant.TOP_RUN_FLAG, 0);
 		initGridArr();
 		initLayout();
 	}
@@ -240,7 +240,7 @@ public class GameRunView extends SurfaceView implements
 					this.cancelTask();
 					gameRunActivity.gameOver(score);
 					score = 0;
-					topScore = ShareFileUtils.getInt("top_run_flag", 0);
+					topScore = ShareFileUtils.getInt(Constant.TOP_RUN_FLAG, 0);
 					clearGridArr();
 				}
 				break;
@@ -283,7 +283,7 @@ public class GameRunView extends SurfaceView implements
 		score = score + size*10;
 		if(score >= topScore){
 			topScore = score;
-			ShareFileUtils.setInt("top_run_flag", topScore);
+			ShareFileUtils.setInt(Constant.TOP_RUN_FLAG, topScore);
 		}
 		SoundPoolUtils.playSound(R.raw.fireworks_03);
 		mergeList.clear();
@@ -440,7 +440,7 @@ public class GameRunView extends SurfaceView implements
 		int value = grid.getValue();
 		int mValue = mGrid.getValue();
 		// Two orthogonal neighbours merge only when their values sum to exactly 10.
-		if(value + mValue == 10){
+		if(value + mValue == Constant.MERGE_VALUE){
 			return true;
 		}else{
 			return false;
@@ -634,7 +634,7 @@ public class GameRunView extends SurfaceView implements
 		// Every new surface restarts from the creation state. Ticks run every 100 ms with no
 		// initial delay.
 		gameStatus = GAME_CREATE;
-		EventPoolManager.getInstance().executeScheduleTask(NAME, this, 0l, 100L, TimeUnit.MILLISECONDS);
+		EventPoolManager.getInstance().executeScheduleTask(NAME, this, 0L, 100L, TimeUnit.MILLISECONDS);
 	}
 
 	/**
@@ -647,10 +647,10 @@ public class GameRunView extends SurfaceView implements
 	public void submitScore(){
 		int gameScore = this.score;
 		EventPoolManager.getInstance().executeTask(new SubmitScoreTask(gameScore));
-		int top = ShareFileUtils.getInt("top_run_flag", 0);
+		int top = ShareFileUtils.getInt(Constant.TOP_RUN_FLAG, 0);
 		// The submitted score also becomes the stored best when it is not lower.
 		if(gameScore >= top){
-			ShareFileUtils.setInt("top_run_flag", gameScore);
+			ShareFileUtils.setInt(Constant.TOP_RUN_FLAG, gameScore);
 		}
 	}
 

@@ -74,8 +74,8 @@ public class GameView extends SurfaceView implements Runnable, SurfaceHolder.Cal
   private int height;
 
   // 格子数量
-  private int gridNumX = 7;
-  private int gridNumY = 9;
+  private int gridNumX = Constant.GRID_COUNT;
+  private int gridNumY = Constant.GRID_COUNT_Y;
 
   private Random random = new Random();
 
@@ -145,7 +145,7 @@ public class GameView extends SurfaceView implements Runnable, SurfaceHolder.Cal
     topScoreColor = context.getResources().getColor(R.color.gameCoreColor);
     topScoreText = context.getResources().getString(R.string.topRecord);
     nowScoreText = context.getResources().getString(R.string.nowRecord);
-    topScore = ShareFileUtils.getInt("top_flag", 0);
+    topScore = ShareFileUtils.getInt(Constant.TOP_FLAG, 0);
     initGridArr();
     initLayout();
   }
@@ -263,7 +263,7 @@ public class GameView extends SurfaceView implements Runnable, SurfaceHolder.Cal
         gridMap = null;
         score = 0;
         downIndex = 0;
-        topScore = ShareFileUtils.getInt("top_flag", 0);
+        topScore = ShareFileUtils.getInt(Constant.TOP_FLAG, 0);
         clearGridArr();
         break;
 
@@ -287,7 +287,7 @@ public class GameView extends SurfaceView implements Runnable, SurfaceHolder.Cal
     score += size * 10;
     if (score >= topScore) {
       topScore = score;
-      ShareFileUtils.setInt("top_flag", topScore);
+      ShareFileUtils.setInt(Constant.TOP_FLAG, topScore);
     }
     mergeList.clear();
     // Going back to MERGE lets grids that dropped form new pairs. New grids are added only after a
@@ -455,7 +455,7 @@ public class GameView extends SurfaceView implements Runnable, SurfaceHolder.Cal
     if (grid != null && mGrid != null) {
       int value = grid.getValue();
       int mValue = mGrid.getValue();
-      if ((value + mValue) == 10) {
+      if ((value + mValue) == Constant.MERGE_VALUE) {
         return true;
       }
     }
@@ -592,8 +592,8 @@ public class GameView extends SurfaceView implements Runnable, SurfaceHolder.Cal
       gameStatus = GAME_STATUS_MERGE;
       downY = tempY;
     } else {
-      // Row 8 is gridNumY - 1, the bottom row, so the grid lands there when nothing is below it.
-      if (downY == 8) {
+      // gridNumY - 1 is the bottom row, so the grid lands there when nothing is below it.
+      if (downY == gridNumY - 1) {
         setSaveGridPosition(downX, downY, saveGrid);
         downGrid = null;
         gameStatus = GAME_STATUS_MERGE;
@@ -664,10 +664,10 @@ public class GameView extends SurfaceView implements Runnable, SurfaceHolder.Cal
   public void submitScore() {
     int gameScore = score;
     EventPoolManager.getInstance().executeTask(new SubmitScoreTask(gameScore));
-    int top = ShareFileUtils.getInt("top_flag", 0);
+    int top = ShareFileUtils.getInt(Constant.TOP_FLAG, 0);
     // The stored top score is replaced only when this score is not lower.
     if (gameScore >= top) {
-      ShareFileUtils.setInt("top_flag", gameScore);
+      ShareFileUtils.setInt(Constant.TOP_FLAG, gameScore);
     }
   }
 
