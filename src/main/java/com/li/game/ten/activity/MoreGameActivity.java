@@ -45,8 +45,7 @@ public class MoreGameActivity extends AppCompatActivity implements AdapterView.O
     }
 
     private List<AppConfig> createTestData(){
-        List<AppConfig> data = ResourceManager.getInstance().getAppInfoList();
-        return data;
+        return ResourceManager.getInstance().getAppInfoList();
     }
 
     @Override

@@ -45,7 +45,6 @@ public class GridMap {
 	}
 	
 	public Grid removeGrid(Grid grid){
-		Grid removeGrid = null;
 		if (grid == null) {
 			return null;
 		}
@@ -53,7 +52,7 @@ public class GridMap {
 		if (index < 0 || index >= list.size()) {
 			return null;
 		}
-		removeGrid = list.get(index);
+		Grid removeGrid = list.get(index);
 		list.set(index, emptyGrid);
 		// Only one pending slot is tracked. A second removal before addNewGrid overwrites it.
 		removeIndex = index;

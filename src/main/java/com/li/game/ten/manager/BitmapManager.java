@@ -93,8 +93,7 @@ public class BitmapManager {
 	}
 	
 	private Bitmap getBitmapForResource(int draId){
-		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), draId);
-		return bitmap;
+		return BitmapFactory.decodeResource(context.getResources(), draId);
 	}
 	
 	public void clearContainer(){
@@ -132,7 +131,7 @@ public class BitmapManager {
 	 * @return 要增加的数值
 	 */
 	public int randomValue(int score){
-		int[] arr = null;
+		int[] arr;
 		// The bounds are inclusive: 100 uses pool 1 and 101 uses pool 2. Negative scores also use
 		// pool 1.
 		if (score <= 100) {
@@ -146,24 +145,21 @@ public class BitmapManager {
 		}else{
 			arr = indexArr5;
 		}
-		int index = random.nextInt(arr.length);
-		int num = arr[index];
-		return num;
+		return arr[random.nextInt(arr.length)];
 	}
 	
 	/**
 	 * 根据数字返回对应的图片
 	 */
 	public Bitmap getBitmapByNum(int num){
-		Bitmap bitmap = null;
 		//数字是否在1到9之间
 		if(num <= 0 || num >= 10){
             // Values outside 1..9 give null, so callers must handle a missing image.
-            return bitmap;
+            return null;
 		}
         // init must have run first. Without it numMap has no entry, and unboxing the null throws.
         int drawId = numMap.get(num);
-        bitmap = bitmapMapContainer.get(drawId);
+        Bitmap bitmap = bitmapMapContainer.get(drawId);
         //是否需要加入图片资源
         if(bitmap == null){
             bitmap = createBitmap(drawId, Constant.GRID_WIDTH, Constant.GRID_WIDTH);

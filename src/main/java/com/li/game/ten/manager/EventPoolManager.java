@@ -58,8 +58,7 @@ public class EventPoolManager{
 	 * cancelAllTask.
 	 */
 	public Future<?> executeScheduleTask(String name, Runnable run, long initialDelay, TimeUnit unit){
-		Future<?> future = eventExecute.schedule(run, initialDelay, unit);
-		return future;
+		return eventExecute.schedule(run, initialDelay, unit);
 	}
 	
 

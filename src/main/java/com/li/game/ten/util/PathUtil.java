@@ -43,8 +43,7 @@ public class PathUtil {
 			NodeInfo minPathNode = findMinPathNode(openList);
 			// Returns null only if every open node has F equal to Integer.MAX_VALUE.
 			if (minPathNode == null) {
-				closeList = null;
-				return closeList;
+				return null;
 			}
 			// 将点a从开放列表移入关闭列表。
 			openList.remove(minPathNode);
@@ -77,8 +76,7 @@ public class PathUtil {
 			}
 		}
 
-		closeList = null;
-		return closeList;
+		return null;
 	}
 	
 	private static NodeInfo find(List<NodeInfo> nodes, NodeInfo point) {

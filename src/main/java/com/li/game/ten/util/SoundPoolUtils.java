@@ -76,8 +76,7 @@ public class SoundPoolUtils {
 	 * @return 循环播放的MediaPlayer
 	 */
 	private static MediaPlayer initMedia(int sound){
-		MediaPlayer player = null;
-		player = MediaPlayer.create(soundContext, sound);
+		MediaPlayer player = MediaPlayer.create(soundContext, sound);
 		player.setLooping(true);
 		player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override

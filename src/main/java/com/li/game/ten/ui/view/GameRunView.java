@@ -395,11 +395,7 @@ public class GameRunView extends SurfaceView implements
 	}
 	
 	private Grid getGridOnShockGrid(Grid shockGrid){
-		Grid pGrid = getGird(shockGrid.getX(), shockGrid.getY() - 1);
-		if(pGrid == null){
-			pGrid = null;
-		}
-		return pGrid;
+		return getGird(shockGrid.getX(), shockGrid.getY() - 1);
 	}
 	
 	private List<Grid> handleMergeByDownGrid0(Grid grid){
@@ -440,11 +436,7 @@ public class GameRunView extends SurfaceView implements
 		int value = grid.getValue();
 		int mValue = mGrid.getValue();
 		// Two orthogonal neighbours merge only when their values sum to exactly 10.
-		if(value + mValue == Constant.MERGE_VALUE){
-			return true;
-		}else{
-			return false;
-		}
+		return value + mValue == Constant.MERGE_VALUE;
 	}
 	
 	/**
@@ -574,9 +566,7 @@ public class GameRunView extends SurfaceView implements
 	private Grid getGridByXY(int x,int y){
 		int gX = (x - borderSize)/unitGridSize;
 		int gY = (y - startY - intervalSize)/unitGridSize;
-		Grid grid = getGird(gX, gY);
-		
-		return grid;
+		return getGird(gX, gY);
 	}
 	
 	public void touchXY(int x1,int y1,int x2,int y2){

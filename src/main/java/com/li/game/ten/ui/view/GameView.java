@@ -199,8 +199,7 @@ public class GameView extends SurfaceView implements Runnable, SurfaceHolder.Cal
   }
 
   private boolean checkGameOver() {
-    boolean gameOver = false;
-    return gameOver;
+    return false;
   }
 
   public void resetGame() {
@@ -411,12 +410,7 @@ public class GameView extends SurfaceView implements Runnable, SurfaceHolder.Cal
   }
 
   private Grid getGridOnShockGrid(Grid shockGrid) {
-    Grid pGrid = getGird(shockGrid.getX(), shockGrid.getY() - 1);
-    if (pGrid == null) {
-      return null;
-    } else {
-      return pGrid;
-    }
+    return getGird(shockGrid.getX(), shockGrid.getY() - 1);
   }
 
   private List<Grid> handleMergeByDownGrid0(Grid grid) {
@@ -451,7 +445,6 @@ public class GameView extends SurfaceView implements Runnable, SurfaceHolder.Cal
   }
 
   private boolean isMerge(Grid grid, Grid mGrid) {
-    boolean isMerge = false;
     if (grid != null && mGrid != null) {
       int value = grid.getValue();
       int mValue = mGrid.getValue();
@@ -459,7 +452,7 @@ public class GameView extends SurfaceView implements Runnable, SurfaceHolder.Cal
         return true;
       }
     }
-    return isMerge;
+    return false;
   }
 
   // 绘制游戏画面
