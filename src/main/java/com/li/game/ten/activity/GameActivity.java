@@ -99,15 +99,15 @@ public class GameActivity extends AppCompatActivity implements InterAdListener {
         super.onCreate(savedInstanceState);
         ActivityManager.getInstance().addActivity(this);
         setContentView(R.layout.activity_game);
-        layout = (RelativeLayout)findViewById(R.id.activity_game);
-        gameView = (GameView)findViewById(R.id.gameViewId);
+        layout = findViewById(R.id.activity_game);
+        gameView = findViewById(R.id.gameViewId);
         gameView.setGameActivity(this);
         //插页广告
         int adIndex = ResourceManager.getInstance().getAdIndex();
 
         interAd = new InterAd(this,adIndex,getString(R.string.inters_game_ad_unit_id),getString(R.string.startApp_app_id));
         //广告
-        mAdView = (PublisherAdView)findViewById(R.id.ad_game_banner_view);
+        mAdView = findViewById(R.id.ad_game_banner_view);
         PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }

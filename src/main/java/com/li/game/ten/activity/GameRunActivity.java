@@ -96,8 +96,8 @@ public class GameRunActivity extends AppCompatActivity implements InterAdListene
         super.onCreate(savedInstanceState);
         ActivityManager.getInstance().addActivity(this);
         setContentView(R.layout.activity_game_run);
-        layout = (RelativeLayout)findViewById(R.id.activity_game_run);
-        gameRunView = (GameRunView)findViewById(R.id.gameRunViewId);
+        layout = findViewById(R.id.activity_game_run);
+        gameRunView = findViewById(R.id.gameRunViewId);
         gameRunView.setGameActivity(this);
 
         //插页广告
@@ -105,7 +105,7 @@ public class GameRunActivity extends AppCompatActivity implements InterAdListene
         interAd = new InterAd(this,adIndex,getString(R.string.inters_game_ad_unit_id),getString(R.string.startApp_app_id));
 
         //广告
-        mAdView = (PublisherAdView)findViewById(R.id.ad_banner_view_game_run);
+        mAdView = findViewById(R.id.ad_banner_view_game_run);
         PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }

@@ -29,7 +29,7 @@ public class MoreGameActivity extends AppCompatActivity implements AdapterView.O
         setContentView(R.layout.activity_more_game);
         ActivityManager.getInstance().addActivity(this);
 
-        gridViewList = (PinnedHeaderListView)this.findViewById(R.id.decorateListView);
+        gridViewList = this.findViewById(R.id.decorateListView);
         // The same list backs the adapter and onItemClick, so row positions and list indexes must
         // stay in step.
         dataList = createTestData();

@@ -103,21 +103,21 @@ public class SelectActivity extends AppCompatActivity implements View.OnClickLis
 
         setContentView(R.layout.activity_select);
 
-        layout = (RelativeLayout)findViewById(R.id.activity_select);
+        layout = findViewById(R.id.activity_select);
         Drawable bgDrawable = new BitmapDrawable(getResources(),bgBitmap);
         // setBackground needs API 16, which is why onCreate carries RequiresApi for JELLY_BEAN.
         layout.setBackground(bgDrawable);
-        startRunImg = (ImageView)this.findViewById(R.id.mStartRunId);
+        startRunImg = this.findViewById(R.id.mStartRunId);
         startRunImg.setOnClickListener(this);
-        startImg = (ImageView)this.findViewById(R.id.mStartId);
+        startImg = this.findViewById(R.id.mStartId);
         startImg.setOnClickListener(this);
-        shareImg = (ImageView)this.findViewById(R.id.mShareId);
+        shareImg = this.findViewById(R.id.mShareId);
         shareImg.setOnClickListener(this);
-        rankImg = (ImageView)this.findViewById(R.id.mRankId);
+        rankImg = this.findViewById(R.id.mRankId);
         rankImg.setOnClickListener(this);
-        gamesImg = (ImageView)this.findViewById(R.id.mGamesId);
+        gamesImg = this.findViewById(R.id.mGamesId);
         gamesImg.setOnClickListener(this);
-        infoImg = (ImageView)this.findViewById(R.id.mInfoImg);
+        infoImg = this.findViewById(R.id.mInfoImg);
         infoImg.setOnClickListener(this);
         SoundPoolUtils.playMedia(R.raw.backmusic1);
         //插页广告
@@ -125,7 +125,7 @@ public class SelectActivity extends AppCompatActivity implements View.OnClickLis
         interAd = new InterAd(this,adIndex,getString(R.string.inters_ad_unit_id),getString(R.string.startApp_app_id));
 
         //广告
-        mAdView = (PublisherAdView)findViewById(R.id.ad_banner_view);
+        mAdView = findViewById(R.id.ad_banner_view);
         PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

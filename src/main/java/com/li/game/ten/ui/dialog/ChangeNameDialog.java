@@ -21,7 +21,7 @@ public class ChangeNameDialog extends Dialog implements View.OnClickListener {
 		super(context, theme);
 		this.listener = listener;
 		setContentView(layout);
-		nameEdit = (EditText) findViewById(R.id.nameEdit);
+		nameEdit = findViewById(R.id.nameEdit);
 		nameEdit.setText(name);
 		findViewById(R.id.nameOkBtn).setOnClickListener(this);
 	}

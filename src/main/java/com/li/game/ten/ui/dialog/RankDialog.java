@@ -26,9 +26,9 @@ public class RankDialog extends Dialog {
 		for (int i = 0; i < list.size(); i++) {
 			lines.add(rankLine(i + 1, list.get(i)));
 		}
-		ListView listView = (ListView) findViewById(R.id.rankListView);
+		ListView listView = findViewById(R.id.rankListView);
 		listView.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, lines));
-		TextView myRank = (TextView) findViewById(R.id.myRankText);
+		TextView myRank = findViewById(R.id.myRankText);
 		if (userRank == null) {
 			myRank.setVisibility(View.GONE);
 		} else {
