@@ -32,10 +32,10 @@ public class MoreGameActivity extends AppCompatActivity implements AdapterView.O
         gridViewList = this.findViewById(R.id.decorateListView);
         // The same list backs the adapter and onItemClick, so row positions and list indexes must
         // stay in step.
-        dataList = createTestData();
+        dataList = loadAppInfoList();
         //Add pinned header to the list.
-        View HeaderView = getLayoutInflater().inflate(R.layout.pinned_item_header,gridViewList,false);
-        gridViewList.setPinnedHeader(HeaderView);
+        View headerView = getLayoutInflater().inflate(R.layout.pinned_item_header,gridViewList,false);
+        gridViewList.setPinnedHeader(headerView);
 
         CustomPinnedHeaderAdapter customAdapter = new CustomPinnedHeaderAdapter(getApplication(),dataList);
         gridViewList.setAdapter(customAdapter);
@@ -44,7 +44,7 @@ public class MoreGameActivity extends AppCompatActivity implements AdapterView.O
         gridViewList.setOnItemClickListener(this);
     }
 
-    private List<AppConfig> createTestData(){
+    private List<AppConfig> loadAppInfoList(){
         return ResourceManager.getInstance().getAppInfoList();
     }
 

@@ -86,7 +86,7 @@ public class SelectActivity extends AppCompatActivity implements View.OnClickLis
         //设置文件管理器访问资源的当前上下文
         ShareFileUtils.setContext(this);
         //设置声音工具类的上下文
-        SoundPoolUtils.setContent(this,soundArr);
+        SoundPoolUtils.setContext(this,soundArr);
         //设置游戏的宽度和高度
         Constant.SCREEN_WIDTH = getResources().getDisplayMetrics().widthPixels;
         Constant.SCREEN_HEIGHT = getResources().getDisplayMetrics().heightPixels;

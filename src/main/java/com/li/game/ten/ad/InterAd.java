@@ -16,7 +16,7 @@ public class InterAd {
 	private static final int SEC_INDEX = 1; // 渠道2索引
 	private Activity activity;
 	private InterAdListener listener;
-	private PublisherInterstitialAd abMobAd;
+	private PublisherInterstitialAd adMobAd;
 	private int adIndex;
 	private String adMobKey;
 	private String startAdKey;
@@ -35,13 +35,13 @@ public class InterAd {
 	}
 	
 	private void init() {
-		abMobAd = new PublisherInterstitialAd(activity);
+		adMobAd = new PublisherInterstitialAd(activity);
 		PublisherAdRequest publisherAdRequest = new PublisherAdRequest.Builder().build();
-		abMobAd.setAdUnitId(adMobKey);
+		adMobAd.setAdUnitId(adMobKey);
 		// Loading starts as soon as the object is built. showAd only shows the ad if loading has
 		// finished by then.
-		abMobAd.loadAd(publisherAdRequest);
-		abMobAd.setAdListener(new AdListener() {
+		adMobAd.loadAd(publisherAdRequest);
+		adMobAd.setAdListener(new AdListener() {
 
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
@@ -72,8 +72,8 @@ public class InterAd {
 	 * 展示接入商广告,未加载完成则直接启动游戏
 	 */
 	private void showAdMobAd() {
-		if (abMobAd.isLoaded()) {
-			abMobAd.show();
+		if (adMobAd.isLoaded()) {
+			adMobAd.show();
 		} else {
 			// If the ad is not ready, skip it and start the game at once rather than wait.
 			startGame();

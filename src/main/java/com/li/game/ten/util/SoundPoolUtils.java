@@ -15,7 +15,7 @@ public class SoundPoolUtils {
 
 	private static Context soundContext;
 	/**
-	 * Only the first setContent call takes effect. If the one-argument version ran first, the pool
+	 * Only the first setContext call takes effect. If the one-argument version ran first, the pool
 	 * is never built and no ids are loaded, so playSound does nothing.
 	 */
 	private volatile static boolean isInit = false;
@@ -23,7 +23,7 @@ public class SoundPoolUtils {
 	private static Map<Integer,Integer> soundPlayMap = new HashMap<>();
 	private static Map<Integer,MediaPlayer> mediaPlayMap = new HashMap<>();
 
-	public static void setContent(Context context){
+	public static void setContext(Context context){
 		if (isInit ==false) {
 			isInit = true;
 			soundContext = context;
@@ -31,7 +31,7 @@ public class SoundPoolUtils {
 		}
 	}
 
-	public static void setContent(Context context,int[] soundIdList){
+	public static void setContext(Context context,int[] soundIdList){
 		if(isInit == false){
 		    isInit =true;
             soundContext = context;

@@ -395,7 +395,7 @@ public class GameRunView extends SurfaceView implements
 	}
 	
 	private Grid getGridOnShockGrid(Grid shockGrid){
-		return getGird(shockGrid.getX(), shockGrid.getY() - 1);
+		return getGrid(shockGrid.getX(), shockGrid.getY() - 1);
 	}
 	
 	private List<Grid> handleMergeByDownGrid0(Grid grid){
@@ -404,22 +404,22 @@ public class GameRunView extends SurfaceView implements
 			int x = grid.getX();
 			int y = grid.getY();
 			
-			Grid mGrid = getGird(x-1, y);
+			Grid mGrid = getGrid(x-1, y);
 			if(isMerge(grid,mGrid)){
 				mergeList.add(mGrid);
 			}
 			
-			mGrid = getGird(x, y-1);
+			mGrid = getGrid(x, y-1);
 			if(isMerge(grid,mGrid)){
 				mergeList.add(mGrid);
 			}
 			
-			mGrid = getGird(x, y+1);
+			mGrid = getGrid(x, y+1);
 			if(isMerge(grid,mGrid)){
 				mergeList.add(mGrid);
 			}
 			
-			mGrid = getGird(x+1, y);
+			mGrid = getGrid(x+1, y);
 			if(isMerge(grid,mGrid)){
 				mergeList.add(mGrid);
 			}
@@ -553,7 +553,7 @@ public class GameRunView extends SurfaceView implements
 		gridArr[gX][gY] = null;
 	}
 	
-	private Grid getGird(int gX,int gY){
+	private Grid getGrid(int gX,int gY){
 		// Out-of-range coordinates give null, so edge cells can be checked against all four
 		// neighbours without bounds tests.
 		if(gX >= 0 && gX <= gridNumX -1 && gY >= 0 && gY <= gridNumY -1){
@@ -566,7 +566,7 @@ public class GameRunView extends SurfaceView implements
 	private Grid getGridByXY(int x,int y){
 		int gX = (x - borderSize)/unitGridSize;
 		int gY = (y - startY - intervalSize)/unitGridSize;
-		return getGird(gX, gY);
+		return getGrid(gX, gY);
 	}
 	
 	public void touchXY(int x1,int y1,int x2,int y2){

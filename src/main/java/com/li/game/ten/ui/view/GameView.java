@@ -410,7 +410,7 @@ public class GameView extends SurfaceView implements Runnable, SurfaceHolder.Cal
   }
 
   private Grid getGridOnShockGrid(Grid shockGrid) {
-    return getGird(shockGrid.getX(), shockGrid.getY() - 1);
+    return getGrid(shockGrid.getX(), shockGrid.getY() - 1);
   }
 
   private List<Grid> handleMergeByDownGrid0(Grid grid) {
@@ -421,22 +421,22 @@ public class GameView extends SurfaceView implements Runnable, SurfaceHolder.Cal
       int y = grid.getY();
       Grid mGrid;
       // 左
-      mGrid = getGird(x - 1, y);
+      mGrid = getGrid(x - 1, y);
       if (isMerge(grid, mGrid)) {
         mergeList.add(mGrid);
       }
       // 上
-      mGrid = getGird(x, y - 1);
+      mGrid = getGrid(x, y - 1);
       if (isMerge(grid, mGrid)) {
         mergeList.add(mGrid);
       }
       // 下
-      mGrid = getGird(x, y + 1);
+      mGrid = getGrid(x, y + 1);
       if (isMerge(grid, mGrid)) {
         mergeList.add(mGrid);
       }
       // 右
-      mGrid = getGird(x + 1, y);
+      mGrid = getGrid(x + 1, y);
       if (isMerge(grid, mGrid)) {
         mergeList.add(mGrid);
       }
@@ -565,7 +565,7 @@ public class GameView extends SurfaceView implements Runnable, SurfaceHolder.Cal
     int downX = downGrid.getX();
     int downY = downGrid.getY();
 
-    Grid topGrid = getGird(downX, 2);
+    Grid topGrid = getGrid(downX, 2);
     if (topGrid != null) {
       gameStatus = GAME_OVER;
       return;
@@ -578,7 +578,7 @@ public class GameView extends SurfaceView implements Runnable, SurfaceHolder.Cal
     if (downY < 2) {
       downY = 2;
     }
-    Grid grid = getGird(downX, downY);
+    Grid grid = getGrid(downX, downY);
     if (grid != null) {
       setSaveGridPosition(downX, tempY, saveGrid);
       downGrid = null;
@@ -609,7 +609,7 @@ public class GameView extends SurfaceView implements Runnable, SurfaceHolder.Cal
 
   }
 
-  private Grid getGird(int x, int y) {
+  private Grid getGrid(int x, int y) {
     if (x < 0 || x > gridNumX - 1 || y < 0 || y > gridNumY - 1) return null;
     return gridArr[x][y];
   }

@@ -38,7 +38,7 @@ public class SelectView extends View {
     private int middleX;
     private int spaceWidth = 100;
     private int spaceHeight = 40;
-    private int coreSize = 30;
+    private int cornerSize = 30;
 
     private int homeStartX;
     private int homeStartY;
@@ -138,7 +138,7 @@ public class SelectView extends View {
         // height, shifted down by spaceHeight.
         RectF rect = new RectF(levelStartX - spaceWidth, playStartY - playHeight + spaceHeight,
                 levelStartX + levelWidth + spaceWidth - 10, playStartY + spaceHeight);
-        canvas.drawRoundRect(rect, coreSize, coreSize, paint1);
+        canvas.drawRoundRect(rect, cornerSize, cornerSize, paint1);
 
         paint.setTextSize(textSize);
         paint.setColor(textColor);
@@ -149,7 +149,7 @@ public class SelectView extends View {
     private void drawRateUsText(Canvas canvas) {
         RectF rect = new RectF(levelStartX - spaceWidth, rateUsStartY - rateUsHeight + spaceHeight,
                 levelStartX + levelWidth + spaceWidth - 10, rateUsStartY + spaceHeight);
-        canvas.drawRoundRect(rect, coreSize, coreSize, paint1);
+        canvas.drawRoundRect(rect, cornerSize, cornerSize, paint1);
 
         paint.setTextSize(textSize);
         paint.setColor(textColor);
@@ -160,7 +160,7 @@ public class SelectView extends View {
     private void drawShareAppText(Canvas canvas) {
         RectF rect = new RectF(levelStartX - spaceWidth, shareAppStartY - shareAppHeight + spaceHeight,
                 levelStartX + levelWidth + spaceWidth - 10, shareAppStartY + spaceHeight);
-        canvas.drawRoundRect(rect, coreSize, coreSize, paint1);
+        canvas.drawRoundRect(rect, cornerSize, cornerSize, paint1);
 
         paint.setTextSize(textSize);
         paint.setColor(textColor);
@@ -171,7 +171,7 @@ public class SelectView extends View {
     private void drawLevelText(Canvas canvas) {
         RectF rect = new RectF(levelStartX - spaceWidth, levelStartY - levelHeight + spaceHeight,
                 levelStartX + levelWidth + spaceWidth - 10, levelStartY + spaceHeight);
-        canvas.drawRoundRect(rect, coreSize, coreSize, paint1);
+        canvas.drawRoundRect(rect, cornerSize, cornerSize, paint1);
 
         paint.setColor(textColor);
         paint.setTextSize(textSize);
@@ -251,7 +251,7 @@ public class SelectView extends View {
         gameNameTextSize = getTextSize(gameNameText,paint,w);
         paint.setTextSize(gameNameTextSize);
         gameNameWidth = paint.measureText(gameNameText);
-        gameNameHeight = HeightText();
+        gameNameHeight = heightText();
         gameNameStartX =(int)(middleX - gameNameWidth / 2);
         gameY =(int) (startingX+cellSize+gridWidth + gameNameHeight);
         // The baseline is chosen so the text box's bottom sits on gameY. With ascent -100 and
@@ -261,7 +261,7 @@ public class SelectView extends View {
         //水平居中绘制文本 关卡
         paint.setTextSize(textSize);
         levelWidth = paint.measureText(levelText);
-        levelHeight = HeightText();
+        levelHeight = heightText();
         levelStartX =(int) (middleX - levelWidth / 2);
         // Each row's bottom is the previous row's bottom plus cellSize/2 plus its own height,
         // leaving a cellSize/2 gap between rows.
@@ -271,7 +271,7 @@ public class SelectView extends View {
         //水平居中绘制文本 开始游戏
         paint.setTextSize(textSize);
         playWidth = paint.measureText(playText);
-        playHeight = HeightText();
+        playHeight = heightText();
         playStartX =(int) (middleX - playWidth / 2);
         playY =(int) (levelY+cellSize/2 + playHeight);
         playStartY = (int)(playY -playHeight/2-centerText());
@@ -279,7 +279,7 @@ public class SelectView extends View {
         //水平居中绘制文本 分享应用
         paint.setTextSize(textSize);
         shareAppWidth = paint.measureText(shareAppText);
-        shareAppHeight = HeightText();
+        shareAppHeight = heightText();
         shareAppStartX =(int) (middleX - shareAppWidth / 2);
         shareAppY =(int) (playY+cellSize/2 + shareAppHeight);
         shareAppStartY = (int)(shareAppY -shareAppHeight/2-centerText());
@@ -287,7 +287,7 @@ public class SelectView extends View {
         //水平居中绘制文本 评价
         paint.setTextSize(textSize);
         rateUsWidth = paint.measureText(rateUsText);
-        rateUsHeight = HeightText();
+        rateUsHeight = heightText();
         rateUsStartX =(int) (middleX - rateUsWidth / 2);
         rateUsY =(int) (shareAppY+cellSize/2 + rateUsHeight);
         rateUsStartY = (int)(rateUsY -rateUsHeight/2-centerText());
@@ -323,7 +323,7 @@ public class SelectView extends View {
         return (int) ((paint.descent() + paint.ascent()) / 2);
     }
 
-    private int HeightText(){
+    private int heightText(){
         return (int) (paint.descent() - paint.ascent());
     }
 
