@@ -68,11 +68,11 @@ public class PathUtil {
 			// its parents, start first and end last.
 			NodeInfo point = find(openList,end);
 			if(point != null){
-				closeList = new ArrayList<NodeInfo>();
+				List<NodeInfo> path = new ArrayList<NodeInfo>();
 				for (; point != null; point = point.getParent()) {
-					closeList.add(0, point);
+					path.add(0, point);
 				}
-				return closeList;
+				return path;
 			}
 		}
 
